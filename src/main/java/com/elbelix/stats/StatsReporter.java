@@ -1,0 +1,123 @@
+package com.elbelix.stats;
+
+import com.zenvivel.common.AppEnv;
+import com.elbelix.utils.LocaleUtils;
+import com.elbelix.utils.ThemeUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class StatsReporter {
+    private static HashMap<String, String> sCommonParams = new HashMap<String, String>();
+
+    private static Map<String, String> getCommonParams() {
+
+        if (sCommonParams.isEmpty()) {
+
+            sCommonParams.put("country", LocaleUtils.getLocale().getCountry());
+            sCommonParams.put("language", LocaleUtils.getLocale().getLanguage());
+            sCommonParams.put("pkg", AppEnv.getPackageName2());
+        }
+
+        return sCommonParams;
+    }
+
+    public static void reportLaunch() {
+
+        String launchType;
+
+        if (ThemeUtils.isPackageInstalled("com.zenvivel.flashlockscreen")) {
+            launchType = "launch_install";
+        } else {
+            launchType = "launch_uninstall";
+        }
+
+        MobclickAgent.onEvent(AppEnv.getContext(), launchType, getCommonParams());
+
+        if (FirstLaunchFlags.isFirstLaunch()) {
+            FirstLaunchFlags.clearFirstLaunch();
+
+            if (ThemeUtils.isPackageInstalled("com.zenvivel.flashlockscreen")) {
+                launchType = "launch_firstTime_install";
+            } else {
+                launchType = "launch_firstTime_uninstall";
+            }
+
+            MobclickAgent.onEvent(AppEnv.getContext(), launchType, getCommonParams());
+        }
+    }
+
+    public static void reportApply(final String applyType) {
+        final HashMap<String, String> params1 = new HashMap<String, String>();
+        params1.putAll(getCommonParams());
+        params1.put("apply_type", applyType);
+        params1.put("pkg", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "apply", params1);
+
+        if (FirstLaunchFlags.isFirstApply()) {
+            FirstLaunchFlags.clearFirstApply();
+            MobclickAgent.onEvent(AppEnv.getContext(), "apply_firstTime", getCommonParams());
+        }
+    }
+
+    public static void reportInstall(final String installType) {
+        final HashMap<String, String> params1 = new HashMap<String, String>();
+        params1.putAll(getCommonParams());
+        params1.put("install_type", installType);
+        params1.put("pkg", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "install", params1);
+
+        if (FirstLaunchFlags.isFirstInstall()) {
+            FirstLaunchFlags.clearFirstInstall();
+            MobclickAgent.onEvent(AppEnv.getContext(), "install_firstTime", params1);
+        }
+    }
+
+    public static void reportDownload(final String downloadType) {
+        final HashMap<String, String> params1 = new HashMap<String, String>();
+        params1.putAll(getCommonParams());
+        params1.put("download_type", downloadType);
+        params1.put("pkg", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "download", params1);
+
+        if (FirstLaunchFlags.isFirstDownload()) {
+            FirstLaunchFlags.clearFirstDownload();
+            MobclickAgent.onEvent(AppEnv.getContext(), "download_firstTime", getCommonParams());
+        }
+    }
+
+    public static void reportCenterShow() {
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_show", AppEnv.getPackageName2());
+    }
+
+    public static void reportCenterDownloadTheme(String pkg) {
+        HashMap<String, String> params1 = new HashMap<String, String>();
+        params1.put("pkg_center", pkg);
+        params1.put("pkg_container", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_downloadTheme", params1);
+    }
+
+    public static void reportCenterApplyTheme(String pkg) {
+        HashMap<String, String> params1 = new HashMap<String, String>();
+        params1.put("pkg_center", pkg);
+        params1.put("pkg_container", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_applyTheme", params1);
+    }
+
+    public static void reportCenterDialogShow() {
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogShow", AppEnv.getPackageName2());
+    }
+
+    public static void reportCenterDialogOk() {
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogOk", AppEnv.getPackageName2());
+    }
+
+    public static void reportCenterDialogCancel() {
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogCancel", AppEnv.getPackageName2());
+    }
+
+    public static void reportPanelShare() {
+        MobclickAgent.onEvent(AppEnv.getContext(), "panel_share", AppEnv.getPackageName2());
+    }
+}

@@ -1,0 +1,65 @@
+package com.elbelix.utils;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.zenvivel.common.AppEnv;
+import com.elbelix.stats.ResourceRefs;
+
+/**
+ * 主题预览图layout
+ */
+public final class ThemePreviewLayout {
+
+    public static void fillPreviews(final int height, final int width, final LinearLayout mPreview) {
+        //移除之前的View
+        mPreview.removeAllViews();
+
+        if (ThemeUtils.currentTheme == null || ThemeUtils.currentTheme.previews == null ||
+                ThemeUtils.currentTheme.previews.size() == 0) {
+            fillPlaceholders(height, width, mPreview);
+            return;
+        }
+
+        for (int index = 0; index < ThemeUtils.currentTheme.previews.size(); index++) {
+            ImageView previewView = new ImageView(AppEnv.getContext());
+            LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams((int) (height * 0.56f + 0.5), height);
+
+            //设置有边距的情况
+            if (index != ThemeUtils.currentTheme.previews.size() - 1) {
+                previewParams.rightMargin = width;
+            }
+
+            previewView.setLayoutParams(previewParams);
+
+            try {
+                previewView.setScaleType(ImageView.ScaleType.FIT_XY);
+                previewView.setImageBitmap(AssetBitmaps.loadAssetBitmap(ThemeUtils.currentTheme.previews.get(index)));
+                mPreview.addView(previewView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * 填充加载失败的占位图
+     */
+    private static void fillPlaceholders(final int height, final int width, final LinearLayout mPreview) {
+        //填充加载失败的占位图
+        for (int i = 0; i < 4; i++) {
+            ImageView previewView = new ImageView(AppEnv.getContext());
+            LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams((int) (height * 0.56f + 0.5), height);
+            if (i != 3) {
+                previewParams.rightMargin = width;
+            }
+            previewView.setLayoutParams(previewParams);
+            previewView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            previewView.setImageResource(ResourceRefs.drawables.theme_failure_img);
+            previewView.setBackgroundResource(ResourceRefs.drawables.theme_failure_bg);
+            mPreview.addView(previewView);
+        }
+    }
+
+}
