@@ -28,7 +28,7 @@ public class ThemeApp extends Application {
             AppBootstrap.init(config);
         } catch (Exception e) {
         }
-        ThemeConstants.sIsPreinstalled = ThemeUtils.isPreinstalledChannel();
+        ThemeConstants.sIsPreinstalled = ThemeUtils.isYoupinChannel();
         LocaleUtils.initRegion(getApplicationContext());
     }
 }

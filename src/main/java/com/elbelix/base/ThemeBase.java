@@ -67,7 +67,7 @@ public abstract class ThemeBase extends Activity implements View.OnClickListener
 
         // Load the theme config off the UI thread, then build the UI
         if (ThemeUtils.currentTheme == null) {
-            TaskExecutor.executeInBackground(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ThemeUtils.loadThemeConfig();

@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
 import com.zenvivel.common.AppEnv;
-import com.zenvivel.report.DataReport;
+import com.zenvivel.app.DataReport;
 import com.zenvivel.thread.TaskExecutor;
 import com.elbelix.stats.StatsReporter;
 import com.elbelix.utils.ThemeUtils;

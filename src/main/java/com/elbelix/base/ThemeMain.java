@@ -30,8 +30,8 @@ public class ThemeMain extends ThemeBase implements View.OnClickListener {
 
 	@Override
 	protected void init() {
-		ThemeFileHandleService.prepareFiles();
-		ThemeFileHandleService.cleanFiles();
+		ThemeFileHandleService.requestCopy();
+		ThemeFileHandleService.requestDelete();
 		// On every launch after the first, the theme center opens on top of this screen with its
 		// panel shown.
 		if (!FirstLaunchFlags.isFirstLaunch()) {

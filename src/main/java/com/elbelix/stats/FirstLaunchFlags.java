@@ -16,7 +16,7 @@ public final class FirstLaunchFlags {
 	}
 
 	public static void clearFirstLaunch() {
-		PrefsStore.remove(KEY_FIRST_LAUNCH);
+		PrefsStore.putBoolean(KEY_FIRST_LAUNCH, false);
 	}
 
 	public static Boolean isFirstApply() {
@@ -24,7 +24,7 @@ public final class FirstLaunchFlags {
 	}
 
 	public static void clearFirstApply() {
-		PrefsStore.remove(KEY_FIRST_APPLY);
+		PrefsStore.putBoolean(KEY_FIRST_APPLY, false);
 	}
 
 	public static Boolean isFirstDownload() {
@@ -32,7 +32,7 @@ public final class FirstLaunchFlags {
 	}
 
 	public static void clearFirstDownload() {
-		PrefsStore.remove(KEY_FIRST_DOWNLOAD);
+		PrefsStore.putBoolean(KEY_FIRST_DOWNLOAD, false);
 	}
 
 	public static Boolean isFirstInstall() {
@@ -40,7 +40,7 @@ public final class FirstLaunchFlags {
 	}
 
 	public static void clearFirstInstall() {
-		PrefsStore.remove(KEY_FIRST_INSTALL);
+		PrefsStore.putBoolean(KEY_FIRST_INSTALL, false);
 	}
 
 	public static String getSimCountryIso() {

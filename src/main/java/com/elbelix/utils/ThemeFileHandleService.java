@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.zenvivel.common.AppEnv;
 import com.zenvivel.common.FileHelper;
-import com.zenvivel.data.DataReport;
+import com.zenvivel.app.DataReport;
 import com.zenvivel.files.ThemeFiles;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class ThemeFileHandleService extends IntentService{
                 }
 
             } else if ("action_copy".equals(intent.getAction())) {
-                String pkg = AppEnv.getAppPackageName();
+                String pkg = AppEnv.getPackageName2();
                 String sPath = DataReport.basePath + pkg + File.separator + "assets";
                 Context context = AppEnv.getContext();
 
