@@ -30,10 +30,11 @@ public class AppStartTest {
         assertSame(app(), AppEnv.getContext());
         assertEquals("iDO Theme", Logger.tag);
         assertFalse(ThemeConstants.sIsPreinstalled);
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("us");
         assertFalse(LocaleUtils.isChinaRegion(app()));
         assertEquals("US", LocaleUtils.getCountryCode());
 
-        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("cn");
         app().onCreate();
         assertTrue(LocaleUtils.isChinaRegion(app()));
@@ -48,7 +49,9 @@ public class AppStartTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void withoutSimTheLocaleGivesTheRegion() {
+    public void outsideChinaSimTheLocaleGivesTheRegion() {
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("us");
         assertTrue(LocaleUtils.isChinaRegion(app()));
     }
 

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.dotool.flashlockscreen.theme.yinghuochong.R;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,10 +160,14 @@ public class LockscreenJobsTest {
         await(() -> shown.findViewById(R.id.theme_use_suc_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.theme_use_suc_layout).getVisibility());
 
-        // first-time events fire once
+        // first-time events fire once; a broadcast later than 10 s opens nothing
         clickStatus(main);
         assertEquals(2, events().stream().filter(e -> e.startsWith("apply {")).count());
         assertEquals(1, events().stream().filter(e -> e.startsWith("apply_firstTime {")).count());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        LockscreenApp.deliverStartedService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

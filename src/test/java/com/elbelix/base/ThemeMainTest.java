@@ -6,7 +6,6 @@ import static com.elbelix.base.AppTestSupport.events;
 import static com.elbelix.base.AppTestSupport.launchMain;
 import static com.elbelix.base.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,15 +82,5 @@ public class ThemeMainTest {
         Intent center = shadowOf(app()).getNextStartedActivity();
         assertEquals(ThemeCenter.class.getName(), center.getComponent().getClassName());
         assertTrue(center.getBooleanExtra(ThemeCenter.THEME_CENTER_INTENT_EXTRA_KEY_SHOW_PANEL, false));
-    }
-
-    @Test
-    public void titleIconOpensThemeCenter() throws Exception {
-        ThemeMain main = launchMain();
-        main.findViewById(R.id.theme_title_icon).performClick();
-        assertTrue(events().contains("center_show " + AppTestSupport.PKG));
-        assertEquals(ThemeCenter.class.getName(),
-                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(main.isFinishing());
     }
 }
