@@ -11,7 +11,6 @@ import java.util.concurrent.Executors;
  */
 public final class TaskExecutor {
     private static final ExecutorService sBackground = Executors.newCachedThreadPool();
-    private static Handler sMainHandler;
 
     public static void execute(final Runnable task) {
         sBackground.execute(task);
@@ -27,13 +26,6 @@ public final class TaskExecutor {
     }
 
     public static void post(final Runnable task) {
-        getMainHandler().post(task);
-    }
-
-    private static synchronized Handler getMainHandler() {
-        if (sMainHandler == null) {
-            sMainHandler = new Handler(Looper.getMainLooper());
-        }
-        return sMainHandler;
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

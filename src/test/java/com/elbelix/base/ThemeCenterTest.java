@@ -119,7 +119,7 @@ public class ThemeCenterTest {
     }
 
     @Test
-    public void panelShowsOnLaterLaunchAndBackKeyHidesItFirst() throws Exception {
+    public void panelShowsOnLaterLaunchAndBackKeyOrStopHidesItFirst() throws Exception {
         FirstLaunchFlags.clearFirstLaunch();
         launchMain();
         ThemeCenter center = open(shadowOf(app()).getNextStartedActivity());
@@ -132,7 +132,8 @@ public class ThemeCenterTest {
         assertFalse(center.isFinishing());
         tap(panel);
         assertTrue(panel.isPanelShowing());
-        assertTrue(back(center));
+        center.onStop();
+        assertFalse(panel.isPanelShowing());
         assertTrue(back(center));
         assertTrue(center.isFinishing());
     }
