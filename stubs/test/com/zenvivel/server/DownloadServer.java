@@ -1,36 +1,55 @@
 /*
  * Stand-in for the download server behind ThemeUtils.getDownloadUrl(), which can't be had here:
- * an HTTP server on this machine's port 16070 (stubs/hosts points theme.example here). For
- * /getLockScreenNew with a known publishType and a packageName it answers
+ * an HTTPS server on this machine's port 16070 (stubs/hosts points theme.example here), with the
+ * key and certificate for theme.example that the build makes in download-server.p12 and the tests
+ * trust. For /getLockScreenNew with a known publishType and a packageName it answers
  * {"status":"ok","text":<store link of the lockscreen app>}, else a status other than ok.
  * Tests start it with start() and stop it with stop(); it keeps the queries it was sent.
  */
 package com.zenvivel.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import org.conscrypt.Conscrypt;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class DownloadServer {
     public static final int PORT = 16070;
     private static final String LOCKSCREEN = "com.zenvivel.flashlockscreen";
+    private static final char[] PASSWORD = "changeit".toCharArray();
 
     public final List<String> queries = new CopyOnWriteArrayList<String>();
-    private HttpServer server;
+    private HttpsServer server;
 
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    public void start() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = DownloadServer.class.getResourceAsStream("/download-server.p12")) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, PASSWORD);
+        // Conscrypt's TLS, as on the app's side: the JDK's fails once Robolectric has put Conscrypt first
+        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+        tls.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/getLockScreenNew", this::answer);
         server.start();
     }

@@ -177,7 +177,7 @@ public class ThemeCenter extends ThemeBase {
         wevViewCommonSetting(mWebView, ws);
         mWebView.setWebViewClient(new ThemeWebViewClient());
         mWebView.setWebChromeClient(new ThemeChromeClient());
-        mWebView.loadUrl("http://theme.lockscreen-themes.example:16070/themes"+getParams_2());
+        mWebView.loadUrl("https://theme.lockscreen-themes.example:16070/themes"+getParams_2());
         
         
         if(ThemeConstants.sIsPreinstalled){
@@ -433,7 +433,7 @@ public class ThemeCenter extends ThemeBase {
     
     @JavascriptInterface
     public String reload(){
-        return ThemeWebViewController.getInstance().isChildOpen?mChildUrl:"http://theme.lockscreen-themes.example:16070/themes";
+        return ThemeWebViewController.getInstance().isChildOpen?mChildUrl:"https://theme.lockscreen-themes.example:16070/themes";
     }
     
     @Override

@@ -24,7 +24,7 @@ public class DownloadManager {
     }
     
     private void handleGoogleDownload(String url) {
-        if (url.startsWith("http://theme.example:16070/getLockScreenNew?") && url.contains(GOOGLEPALY)) {
+        if (url.startsWith("https://theme.example:16070/getLockScreenNew?") && url.contains(GOOGLEPALY)) {
             if (!ThemeConstants.sIsPreinstalled) {
                 RequestSender.sendRequest(url);
                 ThemeProvider.startDownloadLockscreenTime = System.currentTimeMillis();

@@ -340,7 +340,7 @@ public final class ThemeUtils {
             e.printStackTrace();
         }
 
-        String baseUrl = "http://theme.example:16070/getLockScreenNew?publishType=" + market + "&packageName=" + packageName;
+        String baseUrl = "https://theme.example:16070/getLockScreenNew?publishType=" + market + "&packageName=" + packageName;
 
         return baseUrl;
     }

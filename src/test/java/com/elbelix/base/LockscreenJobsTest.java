@@ -121,7 +121,7 @@ public class LockscreenJobsTest {
 
     @Test
     public void answerOtherThanOkOpensNothing() throws Exception {
-        RequestSender.sendRequest("http://theme.example:16070/getLockScreenNew?publishType=other&packageName=" + PKG);
+        RequestSender.sendRequest("https://theme.example:16070/getLockScreenNew?publishType=other&packageName=" + PKG);
         assertTrue(await(() -> !server.queries.isEmpty()));
         Thread.sleep(300);
         assertNull(shadowOf(app()).getNextStartedActivity());

@@ -53,7 +53,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeCenterTest {
-    static final String THEMES = "http://theme.lockscreen-themes.example:16070/themes";
+    static final String THEMES = "https://theme.lockscreen-themes.example:16070/themes";
 
     @Before
     public void reset() {
