@@ -437,10 +437,10 @@ public final class ThemeUtils {
                 .getType(Uri.parse("content://com.zenvivel.flashlockscreen/version"));
 
         int realVersion = getVersionCode("com.zenvivel.flashlockscreen") % 1000;
-        int needVersion = Integer.parseInt(currentTheme.mVersions.get("lockscreenVersion"));
+        String needVersion = currentTheme == null ? null : currentTheme.mVersions.get("lockscreenVersion");
 
-        return version != null && currentTheme != null
-                && realVersion >= needVersion;
+        return version != null && needVersion != null
+                && realVersion >= Integer.parseInt(needVersion);
     }
 
     public static void openMarket(final String url) {

@@ -24,6 +24,7 @@ import android.view.View;
 import com.dotool.flashlockscreen.theme.yinghuochong.R;
 import com.elbelix.stats.ThemeConstants;
 import com.elbelix.utils.RequestSender;
+import com.elbelix.utils.ThemeUtils;
 import com.zenvivel.fls.BootInvoker;
 import com.zenvivel.fls.LockscreenApp;
 import com.zenvivel.server.DownloadServer;
@@ -174,6 +175,11 @@ public class LockscreenJobsTest {
     public void outdatedLockscreenIsOfferedAsDownload() throws Exception {
         LockscreenApp.install(2009);
         assertEquals(app().getString(R.string.theme_download), text(launchMain(), R.id.theme_pb_text));
+        // a theme without the lockscreen version it needs, or with none loaded, is not up to date
+        ThemeUtils.currentTheme.mVersions.remove("lockscreenVersion");
+        assertFalse(ThemeUtils.isLockscreenUpToDate());
+        ThemeUtils.currentTheme = null;
+        assertFalse(ThemeUtils.isLockscreenUpToDate());
     }
 
     @Test
