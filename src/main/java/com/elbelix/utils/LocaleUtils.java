@@ -40,7 +40,8 @@ public final class LocaleUtils {
     }
 
     public static boolean isChinaRegion(Context context) {
-        return initRegion(context) ? chinaRegion : locale.getCountry().equals(Locale.CHINA.getCountry());
+        initRegion(context);
+        return !TextUtils.isEmpty(simCountry) ? chinaRegion : locale.getCountry().equals(Locale.CHINA.getCountry());
     }
 
     public static String getCountryCode() {

@@ -18,11 +18,15 @@ public final class StreamUtils {
             while ((length = is.read(buffer)) != -1) {
                 bos.write(buffer, 0, length);
             }
-            is.close();
             byte[] data = bos.toByteArray();
             ret = new String(data);
         } catch (Exception e) {
 
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
         return ret;
     }

@@ -45,7 +45,7 @@ public final class ThemeChangeListeners {
     }
 
     public static void unregister() {
-        if (receiver != null && listener != null) {
+        if (receiver != null) {
             handler.removeMessages(0);
             AppEnv.getContext().unregisterReceiver(receiver);
             receiver = null;

@@ -137,7 +137,7 @@ public final class ThemeUtils {
         }
 
         for (File f : file.listFiles()) {
-            if (f.isDirectory()) {
+            if (f.isDirectory() || f.getName().lastIndexOf(".") < 0) {
                 continue;
             } else {
                 if (!names.contains(f.getName().substring(0, f.getName().lastIndexOf(".")))) {
@@ -351,7 +351,9 @@ public final class ThemeUtils {
     public static void loadThemeConfig() {
 
         try {
-            currentTheme = parseThemeXml(AppEnv.getContext().getAssets().open("theme.xml"));
+            InputStream ins = AppEnv.getContext().getAssets().open("theme.xml");
+            currentTheme = parseThemeXml(ins);
+            ins.close();
         } catch (Exception e) {
 
         }

@@ -49,10 +49,11 @@ public class AppStartTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void outsideChinaSimTheLocaleGivesTheRegion() {
+    public void withoutSimTheLocaleGivesTheRegion() {
+        assertTrue(LocaleUtils.isChinaRegion(app()));
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("us");
-        assertTrue(LocaleUtils.isChinaRegion(app()));
+        assertFalse(LocaleUtils.isChinaRegion(app()));
     }
 
     @Test
