@@ -94,7 +94,7 @@ public abstract class ThemeBase extends Activity implements View.OnClickListener
         String tip = null;
         String usedTheme = AppEnv.getContext().getContentResolver()
                 .getType(Uri.parse("content://com.zenvivel.flashlockscreen/used_theme"));
-        if (!TextUtils.isEmpty(usedTheme) && AppEnv.getPackageName2().equals(usedTheme)) {
+        if (!TextUtils.isEmpty(usedTheme) && AppEnv.getAppPackageName().equals(usedTheme)) {
             mThemeUseImg.setVisibility(View.VISIBLE);
             mPb.setBackgroundResource(R.drawable.theme_pb_use_normal);
             mPbText.setText(getResources().getString(R.string.theme_used));

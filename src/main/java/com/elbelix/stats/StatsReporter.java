@@ -17,7 +17,7 @@ public final class StatsReporter {
 
             sCommonParams.put("country", LocaleUtils.getLocale().getCountry());
             sCommonParams.put("language", LocaleUtils.getLocale().getLanguage());
-            sCommonParams.put("pkg", AppEnv.getPackageName2());
+            sCommonParams.put("pkg", AppEnv.getAppPackageName());
         }
 
         return sCommonParams;
@@ -52,7 +52,7 @@ public final class StatsReporter {
         final HashMap<String, String> params1 = new HashMap<String, String>();
         params1.putAll(getCommonParams());
         params1.put("apply_type", applyType);
-        params1.put("pkg", AppEnv.getPackageName2());
+        params1.put("pkg", AppEnv.getAppPackageName());
         MobclickAgent.onEvent(AppEnv.getContext(), "apply", params1);
 
         if (FirstLaunchFlags.isFirstApply()) {
@@ -65,7 +65,7 @@ public final class StatsReporter {
         final HashMap<String, String> params1 = new HashMap<String, String>();
         params1.putAll(getCommonParams());
         params1.put("install_type", installType);
-        params1.put("pkg", AppEnv.getPackageName2());
+        params1.put("pkg", AppEnv.getAppPackageName());
         MobclickAgent.onEvent(AppEnv.getContext(), "install", params1);
 
         if (FirstLaunchFlags.isFirstInstall()) {
@@ -78,7 +78,7 @@ public final class StatsReporter {
         final HashMap<String, String> params1 = new HashMap<String, String>();
         params1.putAll(getCommonParams());
         params1.put("download_type", downloadType);
-        params1.put("pkg", AppEnv.getPackageName2());
+        params1.put("pkg", AppEnv.getAppPackageName());
         MobclickAgent.onEvent(AppEnv.getContext(), "download", params1);
 
         if (FirstLaunchFlags.isFirstDownload()) {
@@ -88,36 +88,36 @@ public final class StatsReporter {
     }
 
     public static void reportCenterShow() {
-        MobclickAgent.onEvent(AppEnv.getContext(), "center_show", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_show", AppEnv.getAppPackageName());
     }
 
     public static void reportCenterDownloadTheme(String pkg) {
         HashMap<String, String> params1 = new HashMap<String, String>();
         params1.put("pkg_center", pkg);
-        params1.put("pkg_container", AppEnv.getPackageName2());
+        params1.put("pkg_container", AppEnv.getAppPackageName());
         MobclickAgent.onEvent(AppEnv.getContext(), "center_downloadTheme", params1);
     }
 
     public static void reportCenterApplyTheme(String pkg) {
         HashMap<String, String> params1 = new HashMap<String, String>();
         params1.put("pkg_center", pkg);
-        params1.put("pkg_container", AppEnv.getPackageName2());
+        params1.put("pkg_container", AppEnv.getAppPackageName());
         MobclickAgent.onEvent(AppEnv.getContext(), "center_applyTheme", params1);
     }
 
     public static void reportCenterDialogShow() {
-        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogShow", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogShow", AppEnv.getAppPackageName());
     }
 
     public static void reportCenterDialogOk() {
-        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogOk", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogOk", AppEnv.getAppPackageName());
     }
 
     public static void reportCenterDialogCancel() {
-        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogCancel", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_dialogCancel", AppEnv.getAppPackageName());
     }
 
     public static void reportPanelShare() {
-        MobclickAgent.onEvent(AppEnv.getContext(), "panel_share", AppEnv.getPackageName2());
+        MobclickAgent.onEvent(AppEnv.getContext(), "panel_share", AppEnv.getAppPackageName());
     }
 }

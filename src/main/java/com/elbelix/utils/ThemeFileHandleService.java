@@ -43,7 +43,7 @@ public class ThemeFileHandleService extends IntentService{
                 }
 
             } else if ("action_copy".equals(intent.getAction())) {
-                String pkg = AppEnv.getPackageName2();
+                String pkg = AppEnv.getAppPackageName();
                 String sPath = DataReport.basePath + pkg + File.separator + "assets";
                 Context context = AppEnv.getContext();
 

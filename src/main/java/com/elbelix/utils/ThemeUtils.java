@@ -252,7 +252,7 @@ public final class ThemeUtils {
 
         PackageManager packageManager = AppEnv.getContext().getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(AppEnv.getPackageName2(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(AppEnv.getAppPackageName(), 0);
             return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -331,7 +331,7 @@ public final class ThemeUtils {
             market = "china";
         }
 
-        String packageName = AppEnv.getPackageName2();
+        String packageName = AppEnv.getAppPackageName();
 
         try {
             market = URLEncoder.encode(market, "utf-8");

@@ -97,7 +97,7 @@ public final class AppEnv {
         }
     }
 
-    public static String getPackageName2() {
+    public static String getAppPackageName() {
         return getContext().getPackageName();
     }
 }
