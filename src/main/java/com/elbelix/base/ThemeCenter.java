@@ -98,7 +98,7 @@ public class ThemeCenter extends ThemeBase {
         public void onGlobalLayout(){
             mWebView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             ViewGroup.LayoutParams lp = mWebView .getLayoutParams();
-            lp.height = DisplayUtils.getScreenHeight()-DisplayUtils.getStatusBarHeight(com.elbelix.base.ThemeCenter.this) 
+            lp.height = DisplayUtils.getScreenHeight()-DisplayUtils.getStatusBarHeight(ThemeCenter.this) 
                     - getResources().getDimensionPixelOffset(ResourceRefs.dimens.theme_setting_title_height) 
                     - getResources().getDimensionPixelOffset(ResourceRefs.dimens.theme_panel_no_display_height);
             if(mShowThemePanel){
@@ -107,7 +107,7 @@ public class ThemeCenter extends ThemeBase {
         }
     };
     
-    private static com.elbelix.base.ThemeCenter sInstance;
+    private static ThemeCenter sInstance;
     
     @Override
     @SuppressLint("JavascriptInterface")
@@ -161,8 +161,6 @@ public class ThemeCenter extends ThemeBase {
         mSbp = (SlideBottomPanel)findViewById(R.id.theme_sbv);
         mThemeLoadingLayout = (ViewGroup)findViewById(R.id.theme_loading_layout);
         mWebView = new WebView(getApplicationContext());
-        LinearLayout.LayoutParams wlp = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mThemeContentLayout.addView(mWebView);
@@ -174,10 +172,10 @@ public class ThemeCenter extends ThemeBase {
         ThemeWebViewController.getInstance().mCenterWebView = mWebView;
         ws = mWebView.getSettings();
 
-        wevViewCommonSetting(mWebView, ws);
+        webViewCommonSetting(mWebView, ws);
         mWebView.setWebViewClient(new ThemeWebViewClient());
         mWebView.setWebChromeClient(new ThemeChromeClient());
-        mWebView.loadUrl("https://theme.lockscreen-themes.example:16070/themes"+getParams_2());
+        mWebView.loadUrl("https://theme.lockscreen-themes.example:16070/themes"+getUrlParams());
         
         
         if(ThemeConstants.sIsPreinstalled){
@@ -203,13 +201,13 @@ public class ThemeCenter extends ThemeBase {
      */
     private void showThemeUseSucLayout(){
         ViewGroup.LayoutParams layoutParams = mThemeScrollView.getLayoutParams();
-        layoutParams.height = DisplayUtils.getScreenHeight() - DisplayUtils.getStatusBarHeight(com.elbelix.base.ThemeCenter.this) 
+        layoutParams.height = DisplayUtils.getScreenHeight() - DisplayUtils.getStatusBarHeight(ThemeCenter.this) 
                 - getResources().getDimensionPixelOffset(ResourceRefs.dimens.theme_setting_title_height) 
                 + getResources().getDimensionPixelOffset(ResourceRefs.dimens.theme_use_suc_layout_heigt);
         mThemeScrollView.requestLayout();
         
         ViewGroup.LayoutParams lp = mWebView.getLayoutParams();
-        lp.height = DisplayUtils.getScreenHeight()-DisplayUtils.getStatusBarHeight(com.elbelix.base.ThemeCenter.this) 
+        lp.height = DisplayUtils.getScreenHeight()-DisplayUtils.getStatusBarHeight(ThemeCenter.this) 
                 - getResources().getDimensionPixelOffset(ResourceRefs.dimens.theme_setting_title_height) 
                 - getResources().getDimensionPixelOffset(ResourceRefs.dimens.theme_panel_no_display_height);
         mWebView.requestLayout();
@@ -226,7 +224,7 @@ public class ThemeCenter extends ThemeBase {
         mWebView.setFocusable(false);
     }
     
-    private String getParams_2(){
+    private String getUrlParams(){
         return new StringBuilder()
                 .append("?simCIso="+LocaleUtils.getSimCountry())
                 .append("&localC="+ LocaleUtils.getCountryCode())
@@ -235,7 +233,7 @@ public class ThemeCenter extends ThemeBase {
     }
     
     
-    private void wevViewCommonSetting(WebView wv,WebSettings st){
+    private void webViewCommonSetting(WebView wv,WebSettings st){
         st.setCacheMode(WebSettings.LOAD_DEFAULT);
         st.setAppCacheEnabled(true);
         st.setAppCachePath(getCacheDir().getAbsolutePath()+File.separator+"h5Cache");
@@ -315,7 +313,7 @@ public class ThemeCenter extends ThemeBase {
                 mChildView = new WebView(ThemeCenter.this.getApplicationContext());
                 ThemeWebViewController.getInstance().mDetailWebView = mChildView;
                 WebSettings st = mChildView.getSettings();
-                wevViewCommonSetting(mChildView, st);
+                webViewCommonSetting(mChildView, st);
                 mChildView.setWebChromeClient(this);
                 mChildView.setWebViewClient(new ThemeWebViewClient());
                 RelativeLayout.LayoutParams wlp = new RelativeLayout.LayoutParams(
@@ -446,10 +444,10 @@ public class ThemeCenter extends ThemeBase {
         sInstance = null;
     }
 
-    private void destroyWebView(WebView ws){
-        if (ws != null) {
-            ws.removeAllViews();
-            ws.destroy();
+    private void destroyWebView(WebView webView){
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
         }
     }
     
@@ -473,7 +471,7 @@ public class ThemeCenter extends ThemeBase {
                         sInstance.showWebUseSucDialog();
                     }else{
                         sInstance.showThemeUseSucLayout();
-                        ((com.elbelix.base.ThemeCenter)sInstance).mWebView.scrollTo(0, 0);
+                        sInstance.mWebView.scrollTo(0, 0);
                         sInstance.flushWebStatus();
                     }
                     ThemeChangeListeners.unregister();
