@@ -113,7 +113,7 @@ public class ThemeCenter extends ThemeBase {
     @SuppressLint("JavascriptInterface")
     protected void init() {
         sInstance = this;
-        mCurrentPage = 1;
+        mCurrentPage = PAGE_CENTER;
         initView();
         initEvent();
         initContent();

@@ -66,7 +66,7 @@ public class ThemeMain extends ThemeBase implements View.OnClickListener {
 				StatsReporter.reportLaunch();
 			}
 		});
-		mCurrentPage = 0;
+		mCurrentPage = PAGE_MAIN;
 	}
 
 	@Override
