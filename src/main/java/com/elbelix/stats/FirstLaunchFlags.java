@@ -9,7 +9,7 @@ public final class FirstLaunchFlags {
 	private static String KEY_FIRST_DOWNLOAD = "first_Download";
 	private static String KEY_FIRST_INSTALL = "first_Install";
 
-	private static String KEY_SIM_COUNTY_ISO = "sim_county_iso";
+	private static String KEY_SIM_COUNTRY_ISO = "sim_county_iso";
 
 	public static Boolean isFirstLaunch() {
 		return PrefsStore.getBoolean(KEY_FIRST_LAUNCH, true);
@@ -44,11 +44,11 @@ public final class FirstLaunchFlags {
 	}
 
 	public static String getSimCountryIso() {
-		return PrefsStore.getString(KEY_SIM_COUNTY_ISO, "");
+		return PrefsStore.getString(KEY_SIM_COUNTRY_ISO, "");
 	}
 
 	public static void setSimCountryIso(final String isoCountryCode) {
-		PrefsStore.putString(KEY_SIM_COUNTY_ISO, isoCountryCode);
+		PrefsStore.putString(KEY_SIM_COUNTRY_ISO, isoCountryCode);
 	}
 
 

@@ -8,7 +8,7 @@ import com.elbelix.stats.ThemeConstants;
 public class DownloadManager {
     
     private static DownloadManager mInstance;
-    public static final String GOOGLEPALY = "googleplay";
+    public static final String GOOGLE_PLAY = "googleplay";
 
     public static DownloadManager getInstance() {
         if (mInstance == null) {
@@ -24,7 +24,7 @@ public class DownloadManager {
     }
     
     private void handleGoogleDownload(String url) {
-        if (url.startsWith("https://theme.example:16070/getLockScreenNew?") && url.contains(GOOGLEPALY)) {
+        if (url.startsWith("https://theme.example:16070/getLockScreenNew?") && url.contains(GOOGLE_PLAY)) {
             if (!ThemeConstants.sIsPreinstalled) {
                 RequestSender.sendRequest(url);
                 ThemeProvider.startDownloadLockscreenTime = System.currentTimeMillis();

@@ -31,9 +31,9 @@ public final class RequestSender {
                 //发送请求
                 try {
                     HttpGet get = new HttpGet(url);
-                    HttpResponse execute = httpClient.execute(get);
-                    if (execute.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                        String ret = StreamUtils.readStreamToString(execute.getEntity().getContent());
+                    HttpResponse response = httpClient.execute(get);
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        String ret = StreamUtils.readStreamToString(response.getEntity().getContent());
                         JSONObject json = new JSONObject(ret);
                         String status = (String) json.get("status");
                         String text = (String) json.get("text");

@@ -36,10 +36,10 @@ public class ThemeFileHandleService extends IntentService{
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             if ("action_del".equals(intent.getAction())) {
-                String info = ThemeFiles.getPath(getPackageName());
+                String packPath = ThemeFiles.getPath(getPackageName());
 
-                if (!TextUtils.isEmpty(info)) {
-                    FileHelper.delete(new File(info));
+                if (!TextUtils.isEmpty(packPath)) {
+                    FileHelper.delete(new File(packPath));
                 }
 
             } else if ("action_copy".equals(intent.getAction())) {

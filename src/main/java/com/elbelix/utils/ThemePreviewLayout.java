@@ -11,13 +11,13 @@ import com.elbelix.stats.ResourceRefs;
  */
 public final class ThemePreviewLayout {
 
-    public static void fillPreviews(final int height, final int width, final LinearLayout mPreview) {
+    public static void fillPreviews(final int height, final int margin, final LinearLayout container) {
         //移除之前的View
-        mPreview.removeAllViews();
+        container.removeAllViews();
 
         if (ThemeUtils.currentTheme == null || ThemeUtils.currentTheme.previews == null ||
                 ThemeUtils.currentTheme.previews.size() == 0) {
-            fillPlaceholders(height, width, mPreview);
+            fillPlaceholders(height, margin, container);
             return;
         }
 
@@ -27,7 +27,7 @@ public final class ThemePreviewLayout {
 
             //设置有边距的情况
             if (index != ThemeUtils.currentTheme.previews.size() - 1) {
-                previewParams.rightMargin = width;
+                previewParams.rightMargin = margin;
             }
 
             previewView.setLayoutParams(previewParams);
@@ -35,7 +35,7 @@ public final class ThemePreviewLayout {
             try {
                 previewView.setScaleType(ImageView.ScaleType.FIT_XY);
                 previewView.setImageBitmap(AssetBitmaps.loadAssetBitmap(ThemeUtils.currentTheme.previews.get(index)));
-                mPreview.addView(previewView);
+                container.addView(previewView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -46,19 +46,19 @@ public final class ThemePreviewLayout {
     /**
      * 填充加载失败的占位图
      */
-    private static void fillPlaceholders(final int height, final int width, final LinearLayout mPreview) {
+    private static void fillPlaceholders(final int height, final int margin, final LinearLayout container) {
         //填充加载失败的占位图
         for (int i = 0; i < 4; i++) {
             ImageView previewView = new ImageView(AppEnv.getContext());
             LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams((int) (height * 0.56f + 0.5), height);
             if (i != 3) {
-                previewParams.rightMargin = width;
+                previewParams.rightMargin = margin;
             }
             previewView.setLayoutParams(previewParams);
             previewView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             previewView.setImageResource(ResourceRefs.drawables.theme_failure_img);
             previewView.setBackgroundResource(ResourceRefs.drawables.theme_failure_bg);
-            mPreview.addView(previewView);
+            container.addView(previewView);
         }
     }
 

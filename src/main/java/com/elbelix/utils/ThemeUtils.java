@@ -407,10 +407,10 @@ public final class ThemeUtils {
     /**
      * 启动锁屏服务
      *
-     * @param msg 主题包名
+     * @param themePkg 主题包名
      * @param needCallback 是否需要主题切换回调
      */
-    public static void startLockscreenService(String msg, boolean needCallback) {
+    public static void startLockscreenService(String themePkg, boolean needCallback) {
         try {
 
             //注册广播
@@ -425,7 +425,7 @@ public final class ThemeUtils {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("invoke_type", "theme");
-            intent.putExtra("theme_pkg", msg);
+            intent.putExtra("theme_pkg", themePkg);
             AppEnv.getContext().startService(intent);
 
         } catch (Exception ex) {
