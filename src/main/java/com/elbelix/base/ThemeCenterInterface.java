@@ -73,11 +73,11 @@ public class ThemeCenterInterface {
 		// Falls back to the web store page when no Play Store handler exists, including when the
 		// query returns an empty list.
 		if (!isFind) {
-			Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id="
+			Uri webUri = Uri.parse("https://play.google.com/store/apps/details?id="
 					+ type);
-			Intent goToMarket2 = new Intent(Intent.ACTION_VIEW, uri2);
-			goToMarket2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			AppEnv.getContext().startActivity(goToMarket2);
+			Intent goToWebStore = new Intent(Intent.ACTION_VIEW, webUri);
+			goToWebStore.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			AppEnv.getContext().startActivity(goToWebStore);
 		}
 	};
 

@@ -49,11 +49,11 @@ public final class StatsReporter {
     }
 
     public static void reportApply(final String applyType) {
-        final HashMap<String, String> params1 = new HashMap<String, String>();
-        params1.putAll(getCommonParams());
-        params1.put("apply_type", applyType);
-        params1.put("pkg", AppEnv.getAppPackageName());
-        MobclickAgent.onEvent(AppEnv.getContext(), "apply", params1);
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.putAll(getCommonParams());
+        params.put("apply_type", applyType);
+        params.put("pkg", AppEnv.getAppPackageName());
+        MobclickAgent.onEvent(AppEnv.getContext(), "apply", params);
 
         if (FirstLaunchFlags.isFirstApply()) {
             FirstLaunchFlags.clearFirstApply();
@@ -62,24 +62,24 @@ public final class StatsReporter {
     }
 
     public static void reportInstall(final String installType) {
-        final HashMap<String, String> params1 = new HashMap<String, String>();
-        params1.putAll(getCommonParams());
-        params1.put("install_type", installType);
-        params1.put("pkg", AppEnv.getAppPackageName());
-        MobclickAgent.onEvent(AppEnv.getContext(), "install", params1);
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.putAll(getCommonParams());
+        params.put("install_type", installType);
+        params.put("pkg", AppEnv.getAppPackageName());
+        MobclickAgent.onEvent(AppEnv.getContext(), "install", params);
 
         if (FirstLaunchFlags.isFirstInstall()) {
             FirstLaunchFlags.clearFirstInstall();
-            MobclickAgent.onEvent(AppEnv.getContext(), "install_firstTime", params1);
+            MobclickAgent.onEvent(AppEnv.getContext(), "install_firstTime", params);
         }
     }
 
     public static void reportDownload(final String downloadType) {
-        final HashMap<String, String> params1 = new HashMap<String, String>();
-        params1.putAll(getCommonParams());
-        params1.put("download_type", downloadType);
-        params1.put("pkg", AppEnv.getAppPackageName());
-        MobclickAgent.onEvent(AppEnv.getContext(), "download", params1);
+        final HashMap<String, String> params = new HashMap<String, String>();
+        params.putAll(getCommonParams());
+        params.put("download_type", downloadType);
+        params.put("pkg", AppEnv.getAppPackageName());
+        MobclickAgent.onEvent(AppEnv.getContext(), "download", params);
 
         if (FirstLaunchFlags.isFirstDownload()) {
             FirstLaunchFlags.clearFirstDownload();
@@ -92,17 +92,17 @@ public final class StatsReporter {
     }
 
     public static void reportCenterDownloadTheme(String pkg) {
-        HashMap<String, String> params1 = new HashMap<String, String>();
-        params1.put("pkg_center", pkg);
-        params1.put("pkg_container", AppEnv.getAppPackageName());
-        MobclickAgent.onEvent(AppEnv.getContext(), "center_downloadTheme", params1);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("pkg_center", pkg);
+        params.put("pkg_container", AppEnv.getAppPackageName());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_downloadTheme", params);
     }
 
     public static void reportCenterApplyTheme(String pkg) {
-        HashMap<String, String> params1 = new HashMap<String, String>();
-        params1.put("pkg_center", pkg);
-        params1.put("pkg_container", AppEnv.getAppPackageName());
-        MobclickAgent.onEvent(AppEnv.getContext(), "center_applyTheme", params1);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("pkg_center", pkg);
+        params.put("pkg_container", AppEnv.getAppPackageName());
+        MobclickAgent.onEvent(AppEnv.getContext(), "center_applyTheme", params);
     }
 
     public static void reportCenterDialogShow() {
