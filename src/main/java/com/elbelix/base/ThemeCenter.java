@@ -71,7 +71,6 @@ public class ThemeCenter extends ThemeBase {
     private int mChildHeight;
     private SlideBottomPanel mSbp;
     private String mChildUrl;
-    private WebSettings ws;
 
     private LinearLayout mThemeContentLayout;
     
@@ -170,9 +169,8 @@ public class ThemeCenter extends ThemeBase {
         
         mChildHeight = DisplayUtils.getScreenHeight() - getResources().getDimensionPixelOffset(ResourceRefs.dimens.theme_setting_title_height);
         ThemeWebViewController.getInstance().mCenterWebView = mWebView;
-        ws = mWebView.getSettings();
 
-        webViewCommonSetting(mWebView, ws);
+        webViewCommonSetting(mWebView, mWebView.getSettings());
         mWebView.setWebViewClient(new ThemeWebViewClient());
         mWebView.setWebChromeClient(new ThemeChromeClient());
         mWebView.loadUrl("https://theme.lockscreen-themes.example:16070/themes"+getUrlParams());

@@ -76,8 +76,7 @@ public final class FileUtils {
         //遍历删除文件夹下的所有文件(包括子目录)
         for (int index = 0; index < files.length; index++) {
             if (files[index].isFile()) {//删除子文件
-                String fileStr = files[index].getAbsolutePath();
-                File file = new File(fileStr);
+                File file = files[index];
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }

@@ -340,9 +340,7 @@ public final class ThemeUtils {
             e.printStackTrace();
         }
 
-        String baseUrl = "https://theme.example:16070/getLockScreenNew?publishType=" + market + "&packageName=" + packageName;
-
-        return baseUrl;
+        return "https://theme.example:16070/getLockScreenNew?publishType=" + market + "&packageName=" + packageName;
     }
 
     /**

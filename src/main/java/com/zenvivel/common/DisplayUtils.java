@@ -78,11 +78,4 @@ public final class DisplayUtils {
         return result;
     }
 
-
-    static int sTmpIntA = 0;
-    static int sCachedX = -1;
-    static int sCachedY = -1;
-    static double sTmpDouble = 0d;
-    static Integer sTmpInteger = 0;
-
 }
